@@ -1,0 +1,25 @@
+// Stand-in for Paper's PlayerMoveEvent: a player walking or turning to a new location.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerMoveEvent extends Cancellable {
+
+    private final Player player;
+    private final Location to;
+
+    public PlayerMoveEvent(Player player, Location to) {
+        this.player = player;
+        this.to = to;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public Location getTo() {
+        return to;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Paper's Plugin: what registers listeners and schedules tasks.
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
