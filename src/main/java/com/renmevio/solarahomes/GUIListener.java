@@ -2,7 +2,6 @@ package com.renmevio.solarahomes;
 
 import java.util.Optional;
 
-import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Location;
@@ -125,7 +124,6 @@ public final class GUIListener implements Listener {
     private void sendMessage(Player player, String path, String fallback) {
         String configured = plugin.getConfig().getString(path, fallback);
         // The fallback is reused if the config lookup still yields null.
-        Component message = AMPERSAND_SERIALIZER.deserialize(configured == null ? fallback : configured);
-        player.sendMessage(message);
+        player.sendMessage(AMPERSAND_SERIALIZER.deserialize(configured == null ? fallback : configured));
     }
 }

@@ -228,8 +228,7 @@ public final class GUIManager {
     }
 
     private void playConfiguredSound(Player player, String path, Sound fallback) {
-        Optional<Sound> sound = getConfiguredSound(path, fallback);
-        sound.ifPresent(value -> player.playSound(player.getLocation(), value, 1.0f, 1.0f));
+        getConfiguredSound(path, fallback).ifPresent(sound -> player.playSound(player.getLocation(), sound, 1.0f, 1.0f));
     }
 
     private Optional<Sound> getConfiguredSound(String path, Sound fallback) {

@@ -123,8 +123,7 @@ public final class HomeManager implements Listener {
     }
 
     private YamlConfiguration loadConfig(UUID playerId) {
-        File file = getHomeFile(playerId);
-        return YamlConfiguration.loadConfiguration(file);
+        return YamlConfiguration.loadConfiguration(getHomeFile(playerId));
     }
 
     private boolean save(UUID playerId) {
